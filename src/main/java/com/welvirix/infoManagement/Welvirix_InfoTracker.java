@@ -151,7 +151,7 @@ public final class Welvirix_InfoTracker {
 	    Welvirix_LocalPlayer localPlayer = Welvirix_Constants.getLocalPlayer();
 	    // -1 marks "no local player yet", and in that case "uid" is left out, so the user map can
 	    // be empty.
-	    int id = (localPlayer!=null)?localPlayer.getId():-1;
+	    int id = (localPlayer!=null)?localPlayer.getId().intValue():-1;
 		if(id != -1){
         	userInfo.put(FIELDTAG_USERID, id);
         }

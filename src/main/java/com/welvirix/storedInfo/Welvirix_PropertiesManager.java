@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Reads the SDK properties asset and copies the client id, consumer key and consumer secret into
- * Welvirix_Constants.
+ * Reads the SDK properties asset and copies the client id, consumer key, consumer secret and the
+ * optional server url into Welvirix_Constants.
  */
 public final class Welvirix_PropertiesManager {
     static Properties mainProperties;
@@ -29,6 +29,7 @@ public final class Welvirix_PropertiesManager {
             Welvirix_Constants.setClientId(mainProperties.getProperty(Welvirix_Constants.clientIdTag));
             Welvirix_Constants.setConsumerKey(mainProperties.getProperty(Welvirix_Constants.consumerKeyTag));
             Welvirix_Constants.setConsumerSecret(mainProperties.getProperty(Welvirix_Constants.consumerSecretTag));
+            Welvirix_Constants.setConfiguredServerUrl(mainProperties.getProperty(Welvirix_Constants.serverUrlTag));
                         
         } catch (IOException e) {
             // Any read failure is rethrown as the SDK configuration exception, keeping the

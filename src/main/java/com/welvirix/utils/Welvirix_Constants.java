@@ -81,10 +81,17 @@ public class Welvirix_Constants {
         return SERVERURL;
     }
     
+    public static Welvirix_LocalPlayer getLocalPlayer() {
+        return localPlayer;
+    }
+    
     // Properties names
     public static String clientIdTag = "clientId";
     public static String consumerKeyTag = "consumerKey";
     public static String consumerSecretTag = "consumerSecret";
+    public static String serverUrlTag = "serverUrl";
+    // Optional server url from the properties file
+    private static String configuredServerUrl;
     private static String propertiesFilename = "geosophicsdk.properties";
     public static String propertiesPath = propertiesFilename;
 
@@ -102,11 +109,17 @@ public class Welvirix_Constants {
         else return false;
     }
     
+    public static void setConfiguredServerUrl(String serverUrl) {
+        configuredServerUrl = serverUrl;
+    }
+    
     /**
-     * DEBUGSERVER picks the host. Call this before getServerUrl, which returns null until then.
+     * The properties file's serverUrl wins when given; otherwise DEBUGSERVER picks the host. Call
+     * this before getServerUrl, which returns null until then.
      */
     public static void setServerUrl() {
-        if(DEBUGSERVER) SERVERURL = "https://labs.vendor.example"; 
+        if(configuredServerUrl != null && configuredServerUrl.length() > 0) SERVERURL = configuredServerUrl;
+        else if(DEBUGSERVER) SERVERURL = "https://labs.vendor.example"; 
         else SERVERURL = "https://api.vendor.example";
     }
     
