@@ -79,7 +79,7 @@ public class Welvirix_ServerStandIn {
                 out.write(bytes);
             }
             System.out.println("stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-                    + answer.status + " " + answer.did);
+                    + answer.status + " " + answer.did + " [" + exchange.getRequestHeaders().getFirst("User-Agent") + "]");
         });
         server.start();
         System.out.println("stand-in: listening on http://127.0.0.1:" + port);
@@ -127,10 +127,14 @@ public class Welvirix_ServerStandIn {
         }
         if (!post && path.equals("/v1/leaderboards/leaderboard/nearest")) {
             // One World leaderboard a schema, so the nearest to any ll is that one.
-            return leaderboard(intParam(query, "lsid"), html, false);
+            Answer answer = leaderboard(intParam(query, "lsid"), html, false);
+            answer.did += ", nearest to " + query.get("ll");
+            return answer;
         }
         if (!post && path.equals("/v1/leaderboards/user/rank")) {
-            return rank(intParam(query, "lsid"), users.get(intParam(query, "uid")), intParam(query, "howMany"));
+            Answer answer = rank(intParam(query, "lsid"), users.get(intParam(query, "uid")), intParam(query, "howMany"));
+            answer.did += ", at " + query.get("ll");
+            return answer;
         }
         if (post && path.equals("/v1/base/position/set")) return position(userOf(body, query), body);
         if (post && path.equals("/v1/track/event")) return event(userOf(body, query), body);
@@ -286,8 +290,10 @@ public class Welvirix_ServerStandIn {
         if (event == null || !event.has("name")) return error(400, "BadRequest", "[event] is missing.");
         String data = event.has("data") ? event.get("data").getAsString() : null;
         user.events.add(new String[] { event.get("name").getAsString(), data });
+        JsonObject client = body.getAsJsonObject("client");
         return ok(new LinkedHashMap<String, Object>(), "event " + event.get("name").getAsString()
-                + (data == null ? "" : " " + data) + " by user " + user.id);
+                + (data == null ? "" : " " + data) + " by user " + user.id
+                + (client != null && client.has("cversion") ? " from " + client.get("cversion").getAsString() : ""));
     }
 
     private List<Score> ranking(int schema) {
