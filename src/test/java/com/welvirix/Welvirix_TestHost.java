@@ -22,13 +22,28 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
  * Plays the host's part in the tests: the game's activity, the server stand-in on the shipped
- * asset's port, the wait for the SDK's background tasks, and the lines printed meanwhile.
+ * asset's port, the wait for the SDK's background tasks, and the lines printed meanwhile. Test
+ * classes extend it to get a started host for each test.
  */
-public final class Welvirix_TestHost {
+public abstract class Welvirix_TestHost {
+    protected Activity game;
+
+    @Before
+    public void startHost() throws Exception {
+        game = start();
+    }
+
+    @After
+    public void stopHost() {
+        stop();
+    }
+
     public static Welvirix_ServerStandIn server;
     private static PrintStream console;
     private static ByteArrayOutputStream printed;

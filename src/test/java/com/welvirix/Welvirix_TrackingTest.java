@@ -1,15 +1,11 @@
 package com.welvirix;
 
-import static com.welvirix.Welvirix_TestHost.settle;
-import static com.welvirix.Welvirix_TestHost.standInDid;
-import static com.welvirix.Welvirix_TestHost.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -23,29 +19,16 @@ import com.welvirix.error.Welvirix_BadRequestException;
 import com.welvirix.service.Welvirix_ServiceController;
 import com.welvirix.utils.Welvirix_Constants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Location tracking, recovery of calls made without a network, and the app's status and name. */
 @RunWith(RobolectricTestRunner.class)
-public class Welvirix_TrackingTest {
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = Welvirix_TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        Welvirix_TestHost.stop();
-    }
+public class Welvirix_TrackingTest extends Welvirix_TestHost {
 
     private long linesWith(String text) {
-        return Welvirix_TestHost.lines().stream().filter(line -> line.contains(text)).count();
+        return lines().stream().filter(line -> line.contains(text)).count();
     }
 
     @Test

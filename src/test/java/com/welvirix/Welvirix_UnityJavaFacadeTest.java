@@ -1,13 +1,10 @@
 package com.welvirix;
 
-import static com.welvirix.Welvirix_TestHost.standInDid;
-import static com.welvirix.Welvirix_TestHost.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.welvirix.service.Welvirix_ServiceController;
 import com.welvirix.service.Welvirix_UnityJavaFacade;
@@ -15,27 +12,14 @@ import com.welvirix.storedInfo.localPlayer.Welvirix_LocalPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The jobs as a Unity game calls them, through Welvirix_UnityJavaFacade. */
 @RunWith(RobolectricTestRunner.class)
-public class Welvirix_UnityJavaFacadeTest {
+public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
     private static final String NOT_ACTIVE = "Welvirix service is not active";
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = Welvirix_TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        Welvirix_TestHost.stop();
-    }
 
     /** Stops the service and starts it again as a new device, which the stand-in makes a new player. */
     private void newDevice() throws Exception {
@@ -62,10 +46,10 @@ public class Welvirix_UnityJavaFacadeTest {
         assertEquals(1.0, stored.getId(), 0);
         assertEquals("player1", stored.getNickname());
 
-        int printed = Welvirix_TestHost.lines().size();
+        int printed = lines().size();
         unity("stopService");
         assertFalse(Welvirix_ServiceController.isServiceActive());
-        assertEquals(printed, Welvirix_TestHost.lines().size());
+        assertEquals(printed, lines().size());
 
         unity("initService");
         assertTrue(standInDid("event SESSION_START by user 1"));
@@ -93,7 +77,7 @@ public class Welvirix_UnityJavaFacadeTest {
     @Test
     public void resumeUnitySendsResume() {
         Welvirix_UnityJavaFacade.resumeUnity();
-        assertTrue(Welvirix_TestHost.lines().contains("UnitySendMessage GPCNativeUnityManager HandleMessage [\"resume:\", 0]"));
+        assertTrue(lines().contains("UnitySendMessage GPCNativeUnityManager HandleMessage [\"resume:\", 0]"));
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.welvirix;
 
-import static com.welvirix.Welvirix_TestHost.settle;
-import static com.welvirix.Welvirix_TestHost.standInDid;
-import static com.welvirix.Welvirix_TestHost.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +14,6 @@ import com.welvirix.service.Welvirix_ServiceController;
 import com.welvirix.utils.Welvirix_Constants;
 import com.welvirix.view.Welvirix_View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +22,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** The leaderboard dashboard, Welvirix_View. */
 @RunWith(RobolectricTestRunner.class)
-public class Welvirix_ViewTest {
+public class Welvirix_ViewTest extends Welvirix_TestHost {
     private static final String CLOSED = "UnitySendMessage GPCNativeUnityManager HandleMessage [\"onDashboardClosed:\",true,\"done\"]";
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        game = Welvirix_TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        Welvirix_TestHost.stop();
-    }
 
     /** Launches the view from the intent the SDK started, as Android would. */
     private Welvirix_View launch() throws Exception {
@@ -79,7 +62,7 @@ public class Welvirix_ViewTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(view.isFinishing());
-        assertTrue(Welvirix_TestHost.lines().contains(CLOSED));
+        assertTrue(lines().contains(CLOSED));
     }
 
     @Test
@@ -97,13 +80,13 @@ public class Welvirix_ViewTest {
 
         layout(view).getChildAt(1).performClick();
         assertTrue(view.isFinishing());
-        assertFalse(Welvirix_TestHost.lines().contains(CLOSED));
+        assertFalse(lines().contains(CLOSED));
     }
 
     @Test
     public void withoutTheServerTheCachedPageOrElseTheErrorPageShows() throws Exception {
         unity("initService");
-        Welvirix_TestHost.server.stop();
+        server.stop();
         unity("showDashboard", 1, 1);
         ShadowWebView.LoadDataWithBaseURL page = loaded(launch());
         assertEquals("file:///android_asset/welvirix_www/", page.baseUrl);
@@ -114,7 +97,7 @@ public class Welvirix_ViewTest {
         page = loaded(launch());
         assertEquals(Welvirix_Constants.getServerUrl(), page.baseUrl);
         assertEquals("<p>cached</p>", page.data);
-        Welvirix_TestHost.server.start(Welvirix_TestHost.port());
+        server.start(port());
     }
 
     @Test
