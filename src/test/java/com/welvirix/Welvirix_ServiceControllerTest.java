@@ -30,7 +30,7 @@ public class Welvirix_ServiceControllerTest extends Welvirix_TestHost {
         assertFalse(Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.NATIVE));
         assertFalse(Welvirix_ServiceController.isServiceActive());
 
-        Welvirix_Constants.propertiesPath = "geosophicsdk.properties";
+        Welvirix_Constants.propertiesPath = PROPERTIES;
         assertTrue(Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.NATIVE));
         assertTrue(Welvirix_ServiceController.isServiceActive());
         settle();

@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
  * classes extend it to get a started host for each test.
  */
 public abstract class Welvirix_TestHost {
+    /** The properties asset the SDK reads by default. */
+    public static final String PROPERTIES = Welvirix_Constants.propertiesPath;
     protected Activity game;
 
     @Before
@@ -55,7 +57,7 @@ public abstract class Welvirix_TestHost {
         Welvirix_Constants.setNonNativeClientVersion("");
         Welvirix_Constants.setLocationServiceActive(false);
         Welvirix_Constants.localPlayer = null;
-        Welvirix_Constants.propertiesPath = "geosophicsdk.properties";
+        Welvirix_Constants.propertiesPath = PROPERTIES;
         console = System.out;
         printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true) {
@@ -79,7 +81,7 @@ public abstract class Welvirix_TestHost {
     /** The port of the shipped asset's serverUrl. */
     public static int port() throws Exception {
         Properties properties = new Properties();
-        try (FileInputStream in = new FileInputStream("src/main/assets/geosophicsdk.properties")) {
+        try (FileInputStream in = new FileInputStream("src/main/assets/" + PROPERTIES)) {
             properties.load(in);
         }
         return new URL(properties.getProperty("serverUrl")).getPort();
