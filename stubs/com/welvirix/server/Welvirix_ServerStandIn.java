@@ -325,7 +325,8 @@ public class Welvirix_ServerStandIn {
         String uid = query.get("uid");
         JsonObject user = body.getAsJsonObject("user");
         if (uid == null && user != null && user.has("uid")) uid = user.get("uid").getAsString();
-        if (uid != null && users.containsKey((int) Double.parseDouble(uid))) return users.get((int) Double.parseDouble(uid));
+        User known = uid == null ? null : users.get((int) Double.parseDouble(uid));
+        if (known != null) return known;
         JsonObject device = body.getAsJsonObject("device");
         return userByOudid(device == null || !device.has("oudid") ? null : device.get("oudid").getAsString());
     }
