@@ -37,7 +37,7 @@ public class Welvirix_UnityHostExample {
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("welvirix.calls")), StandardCharsets.UTF_8)) {
                 if (line.trim().isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.split("\t");
+                String[] parts = line.split("\t", -1);
                 ArrayList<Object> args = new ArrayList<Object>();
                 for (int i = 1; i < parts.length; i++) {
                     args.add(parts[i].matches("-?\\d+") ? (Object) Integer.valueOf(parts[i]) : parts[i]);
