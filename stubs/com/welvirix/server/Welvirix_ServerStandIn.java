@@ -36,7 +36,6 @@ public class Welvirix_ServerStandIn {
         int id;
         String nickname;
         Double latitude, longitude;
-        List<String[]> events = new ArrayList<String[]>();
     }
 
     static class Score {
@@ -289,7 +288,6 @@ public class Welvirix_ServerStandIn {
         JsonObject event = body.getAsJsonObject("event");
         if (event == null || !event.has("name")) return error(400, "BadRequest", "[event] is missing.");
         String data = event.has("data") ? event.get("data").getAsString() : null;
-        user.events.add(new String[] { event.get("name").getAsString(), data });
         JsonObject client = body.getAsJsonObject("client");
         return ok(new LinkedHashMap<String, Object>(), "event " + event.get("name").getAsString()
                 + (data == null ? "" : " " + data) + " by user " + user.id
