@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +61,7 @@ public abstract class Welvirix_TestHost {
         Welvirix_Constants.propertiesPath = PROPERTIES;
         console = System.out;
         printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true) {
+        System.setOut(new PrintStream(printed, true, "UTF-8") {
             @Override
             public void println(String line) {
                 super.println(line);
@@ -113,7 +114,7 @@ public abstract class Welvirix_TestHost {
 
     /** Every line printed since start. */
     public static List<String> lines() {
-        return Arrays.asList(printed.toString().split("\n"));
+        return Arrays.asList(new String(printed.toByteArray(), StandardCharsets.UTF_8).split("\n"));
     }
 
     /** True when the stand-in printed a line holding this text. */

@@ -19,6 +19,7 @@ import com.welvirix.error.Welvirix_BadRequestException;
 import com.welvirix.service.Welvirix_ServiceController;
 import com.welvirix.utils.Welvirix_Constants;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,7 +76,13 @@ public class Welvirix_TrackingTest extends Welvirix_TestHost {
             assertEquals("Request failure: There is not Internet connection available.", e.getMessage());
         }
         SharedPreferences prefs = game.getSharedPreferences("WelvirixSharedPreferences", 0);
-        assertTrue(prefs.getString("Welvirix_RecoveryFile", "").contains("POST_SCORE"));
+        JSONObject saved = new JSONObject(prefs.getString("Welvirix_RecoveryFile", ""));
+        String key = saved.keys().next();
+        assertTrue(key.contains("POST_SCORE"));
+        assertTrue(new JSONObject(new JSONObject(saved.getString(key)).getString("JSON_TRACKED_DATA")).has("device"));
+        // A malformed entry ahead of it is skipped, not the end of the replay.
+        JSONObject store = new JSONObject().put("POST_SCORE::bad", "{}").put(key, saved.getString(key));
+        prefs.edit().putString("Welvirix_RecoveryFile", store.toString()).commit();
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         unity("stopService");

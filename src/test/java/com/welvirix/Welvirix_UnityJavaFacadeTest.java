@@ -138,7 +138,7 @@ public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
         assertEquals("[\"updateNickname:\",true,\"none\",true,\"alice\",\"\"]", unity("updateNickname", "alice"));
         assertEquals("[\"getNickname:\",true,\"alice\",\"\"]", unity("getNickname"));
         assertEquals("[\"updateNickname:\",true,\"none\",true,\"alice\",\"\"]", unity("updateNickname", "alice"));
-        assertTrue(unity("updateNickname", "").contains("Request code 400"));
+        assertTrue(new JSONArray(unity("updateNickname", "")).getString(5).startsWith("Request code 400"));
 
         newDevice();
         assertEquals("[\"updateNickname:\",true,\"alice2\",false,\"alice\",\"\"]", unity("updateNickname", "alice"));
@@ -148,7 +148,8 @@ public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
     @Test
     public void userEventReachesTheServerWithItsData() throws Exception {
         unity("initService");
-        assertEquals("[\"postUserEvent:\",true,\"\"]", unity("postUserEvent", "level_up", "{\"level\":3}"));
-        assertTrue(standInDid("event level_up {\"level\":3.0} by user 1"));
+        assertEquals("[\"postUserEvent:\",true,\"\"]", unity("postUserEvent", "level_up", "{\"level\":\"\u4e09\"}"));
+        assertTrue(standInDid("event level_up {\"level\":\"\u4e09\"} by user 1"));
+        assertFalse(new JSONArray(unity("postUserEvent", "level_up", "{")).getBoolean(1));
     }
 }

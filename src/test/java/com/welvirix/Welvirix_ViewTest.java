@@ -97,6 +97,14 @@ public class Welvirix_ViewTest extends Welvirix_TestHost {
         page = loaded(launch());
         assertEquals(Welvirix_Constants.getServerUrl(), page.baseUrl);
         assertEquals("<p>cached</p>", page.data);
+
+        // Started with no service context, the view falls back to the activity.
+        Welvirix_Constants.setContext(null);
+        Intent intent = new Intent(game, Welvirix_View.class).putExtra("LBIDPARAM", 1).putExtra("LBSCHEMAPARAM", 1);
+        Welvirix_View view = Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
+        settle();
+        assertEquals("<p>cached</p>", loaded(view).data);
+        Welvirix_Constants.setContext(game.getBaseContext());
         server.start(port());
     }
 

@@ -42,9 +42,9 @@ public final class Welvirix_HttpPost {
 		Welvirix_Http.setHttpRequestHeaders(httpPost);
 
 		try {
-			// The single-argument StringEntity encodes with HttpClient's default charset. This is
-			// the only step here that can raise UnsupportedEncodingException.
-			final StringEntity se = new StringEntity(jsonBody);
+			// The body is encoded as UTF-8 JSON. This is the only step here that can raise
+			// UnsupportedEncodingException.
+			final StringEntity se = new StringEntity(jsonBody, "application/json", "UTF-8");
 			httpPost.setEntity(se);
 		} catch (final UnsupportedEncodingException e) {
 			// An encoding failure in the request body is reported as a formatting exception, not a

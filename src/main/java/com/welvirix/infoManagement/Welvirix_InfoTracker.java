@@ -24,6 +24,7 @@ import com.welvirix.utils.Welvirix_OpenUDID_manager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -279,9 +280,8 @@ public final class Welvirix_InfoTracker {
 		// The locale is sent in hyphenated form, e.g. en_US becomes "en-US".
 		deviceSettingsInfo.put(FIELDTAG_LANG, locale.toString().replaceAll("_", "-"));
 		TimeZone tz = TimeZone.getDefault();						     
-		// Passing true always yields the daylight-saving short name, whether or not daylight time
-		// is in effect now.
-		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, tz.getDisplayName(true,TimeZone.SHORT));
+		// The daylight-saving short name is sent only while daylight time is in effect.
+		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, tz.getDisplayName(tz.inDaylightTime(new Date()),TimeZone.SHORT));
 		deviceSettingsInfo.put(FIELDTAG_OSVERSION, android.os.Build.VERSION.RELEASE);
 		return deviceSettingsInfo;
 	}

@@ -73,19 +73,15 @@ public final class Welvirix_ServiceController{
 				// service stays inactive.
 				return false;
 			}else{
-				// Setup runs only while the service is inactive. Every later successful call skips
-				// it but still adds a stack call, so each initService is meant to be paired with a
-				// stopService.
+				// Setup runs only while the service is inactive, that is until its background part
+				// below has run. Every later successful call skips it but still adds a stack call,
+				// so each initService is meant to be paired with a stopService.
 				if(!Welvirix_Constants.isServiceActive()){
 					// Check OpenUDID for the current user
 					Welvirix_OpenUDID_manager.sync(Welvirix_Constants.getServiceContext());
 					
 					// Initilializes the interaction and event listeners
 					Welvirix_ListenerManager.init(Welvirix_Constants.getServiceContext());
-					// The active flag is set before the background task is queued. Other methods
-					// therefore see the service as active before Constants.init and
-					// RecoverySystem.init have finished.
-					Welvirix_Constants.setServiceActive(true);
 					Welvirix_Constants.setRunningSource(source);
 					Welvirix_Constants.setServerUrl();
 					
@@ -99,10 +95,11 @@ public final class Welvirix_ServiceController{
 						@Override
 						protected Void doInBackground(Void... params) {
 							// This runs on the AsyncTask background thread after initService has
-							// already returned true. The first-session check below is made only
-							// after both inits have run.
+							// already returned true. The service counts as active only once both
+							// inits have run, so other methods find the local player loaded.
 							Welvirix_Constants.init(source);
 							Welvirix_RecoverySystem.init();
+							Welvirix_Constants.setServiceActive(true);
 							
 							try{
 								// Report a dedicated event if this is the first service session
@@ -156,7 +153,10 @@ public final class Welvirix_ServiceController{
 	 * {@code }}<br/><br/>
 	 */
 	public static void stopService(){
-		// While the call stack is not empty, this call does nothing at all.
+		// A native app's stop takes back the stack call of its initService; the Unity facade
+		// takes back its own before it calls this.
+		if(Welvirix_Constants.getRunningSource() == Welvirix_Constants.RunningSource.NATIVE) Welvirix_Constants.eraseStackCall();
+		// While the call stack is not empty, this call does nothing more.
 		if(Welvirix_Constants.isCallStackEmpty()){
 			if(Welvirix_Constants.isServiceActive()){
 				// Stops all Intefaces and Listener

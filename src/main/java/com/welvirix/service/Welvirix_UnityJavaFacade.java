@@ -103,11 +103,11 @@ public final class Welvirix_UnityJavaFacade {
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "true" + "," + "\"" + "done" + "\"" + "]");
                             } catch (Welvirix_BadRequestException e) {
                                 e.printStackTrace();
-                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + "\"" + e.getMessage() + "\"" + "]";
+                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",postScoreUnityParameters);
                             } catch (Welvirix_ResponseFormatingErrorException e) {
                                 e.printStackTrace();
-                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + "\"" + e.getMessage() + "\"" + "]";
+                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",postScoreUnityParameters);
                             }
                             return null;
@@ -137,7 +137,7 @@ public final class Welvirix_UnityJavaFacade {
                                 final String postScoreUnityParameters = "[\"" + gpcMethod_PostScoreName + ":\"," + response.getLeaderboardId() + "," + ((response.isHighScore()) ? "true" : "false") + "," + leaderboardId + "," + "\"" + "done" + "\"" + "]";
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", postScoreUnityParameters);
                             } catch (Exception e) {
-                                final String postScoreUnityParameters = "[\"" + gpcMethod_PostScoreName + ":\"," + "-1" + "," + "false" + "," + leaderboardId + "," + "\"" + e.getMessage() + "\"" + "]";
+                                final String postScoreUnityParameters = "[\"" + gpcMethod_PostScoreName + ":\"," + "-1" + "," + "false" + "," + leaderboardId + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", postScoreUnityParameters);
                             }
 
@@ -213,18 +213,16 @@ public final class Welvirix_UnityJavaFacade {
 
                             final String event = (String) args.get(0);
                             final String json =  (String) args.get(1);
-                            // Parsed outside the try below, so malformed JSON ends the task
-                            // without a reply. Gson parses into an untyped map, so JSON numbers
-                            // arrive as Double.
-                            HashMap<String, Object> parameters = new Gson().fromJson(json, HashMap.class);
-
                             try {
+                                // Parsed inside the try, so malformed JSON gets a failure reply.
+                                // Gson parses into an untyped map, so JSON numbers arrive as Double.
+                                HashMap<String, Object> parameters = new Gson().fromJson(json, HashMap.class);
                                 final boolean response = Welvirix_ServiceController.postUserEvent(event, parameters);
                                 // Reply layout is ["postUserEvent:",<result>,""]. On failure the
                                 // last slot holds the exception message.
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\"," + ((response)?"true":"false") +  "," +"\"" + ""+ "\"" + "]");
                             } catch (Exception e) {
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\"," + "false"+"," + "\"" + e.getMessage()+ "\"" + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\"," + "false"+"," + JSONObject.quote(String.valueOf(e.getMessage())) + "]");
                             }
                             return null;
 
@@ -307,16 +305,16 @@ public final class Welvirix_UnityJavaFacade {
                                 // none>",<available>,"<nickname>","<error>"]. The second slot is
                                 // true in every branch, so failure shows only as a non-empty error
                                 // text.
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + "\"" + ((response.isNicknameAvailable()) ? "none" : response.suggestedNickname) + "\"" + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + "\"" + nickname + "\"" + "," + "\"" + "" + "\"" + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + JSONObject.quote((response.isNicknameAvailable()) ? "none" : String.valueOf(response.suggestedNickname)) + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + JSONObject.quote(nickname) + "," + "\"" + "" + "\"" + "]");
                             } catch (Exception e) {
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + "\"" + ((response.isNicknameAvailable()) ? "none" : response.suggestedNickname) + "\"" + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + "\"" + nickname + "\"" + "," + "\"" + e.getMessage() + "\"" + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + JSONObject.quote((response.isNicknameAvailable()) ? "none" : String.valueOf(response.suggestedNickname)) + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + JSONObject.quote(nickname) + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]");
                             }
                             return null;
                         }
                     }.execute();
                 }else{
                     Welvirix_NicknameResponse response = new Welvirix_NicknameResponse();
-                    UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + "\"" + ((response.isNicknameAvailable()) ? "none" : response.suggestedNickname) + "\"" + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + "\"" + (String) args.get(0) + "\"" +"," + "\"" + "Welvirix service is not active" + "\"" + "]");
+                    UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\"," + "true" + "," + JSONObject.quote((response.isNicknameAvailable()) ? "none" : String.valueOf(response.suggestedNickname)) + "," + ((response.isNicknameAvailable()) ? "true" : "false") + "," + JSONObject.quote((String) args.get(0)) +"," + "\"" + "Welvirix service is not active" + "\"" + "]");
                 }
                 break;
             }
@@ -329,7 +327,7 @@ public final class Welvirix_UnityJavaFacade {
                     // the AsyncTask cases.
                     final String nickname = Welvirix_ServiceController.getPlayerNickname();
 
-                    UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\"," + "true" + "," + "\"" + nickname + "\"" + "," + "\"" + "" + "\"" + "]");
+                    UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\"," + "true" + "," + JSONObject.quote(nickname) + "," + "\"" + "" + "\"" + "]");
                 }else{
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\"," + "false" + "," + "\"" + "\"" + "," + "\"" + "Welvirix service is not active" + "\"" + "]");
                 }
@@ -369,7 +367,7 @@ public final class Welvirix_UnityJavaFacade {
                                 // On failure rank stays the empty array.
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "true" + "," + type +  "," +rank + "," + "\"" + "" + "\"" + "]");
                             } catch (Exception e) {
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "false" + "," + type +  "," +rank + "," +"\"" + e.getMessage() + "\"" + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "false" + "," + type +  "," +rank + "," +JSONObject.quote(String.valueOf(e.getMessage())) + "]");
                             }
                             return null;
                         }

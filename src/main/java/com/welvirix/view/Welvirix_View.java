@@ -75,9 +75,9 @@ public class Welvirix_View extends Welvirix_Activity {
     // ----------------------------------------------------------------------------------------------------
     // CLASS ATTRIBUTES
     // ----------------------------------------------------------------------------------------------------
-    private static RelativeLayout layout = null;
-    private static WebView mWebView = null;
-    private static CustomCloseButton closeButtonView = null;
+    private RelativeLayout layout = null;
+    private WebView mWebView = null;
+    private CustomCloseButton closeButtonView = null;
     private static String mime = "text/html";
     private static String encoding = "UTF-8";
     private static int closeButtonWidth = 50;
@@ -163,7 +163,7 @@ public class Welvirix_View extends Welvirix_Activity {
                 }
                 // Otherwise the local page is being loaded while the network is available again
                 else if (url.compareTo("file:///android_asset/welvirix_www/") == 0
-                        && Welvirix_HttpUtils.isNetworkAvailable(Welvirix_Constants.getServiceContext())) {
+                        && Welvirix_HttpUtils.isNetworkAvailable(Welvirix_View.this)) {
                     // Update Html content View
                     mWebView.stopLoading();
                     mWebView.clearView();
@@ -374,8 +374,8 @@ public class Welvirix_View extends Welvirix_Activity {
             Log.d(Welvirix_View.class.toString(), new StringBuilder("Enter in loadHTMLInWebView: ").append(html).toString());
         }
 
-        // Get shared preferences cache/context
-        SharedPreferences gpcPrefs = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", 0);
+        // Get shared preferences cache/context (the activity's, as the service context may be null)
+        SharedPreferences gpcPrefs = getSharedPreferences("WelvirixSharedPreferences", 0);
 
         if (!localLoad) {
             if (Welvirix_Constants.isDEBUG()) {
@@ -404,7 +404,7 @@ public class Welvirix_View extends Welvirix_Activity {
                 // Fall back to the bundled error page
                 url = "file:///android_asset/welvirix_www/";
                 try {
-                    InputStream is = Welvirix_Constants.getServiceContext().getAssets().open("welvirix_www/errorpage.html");
+                    InputStream is = getAssets().open("welvirix_www/errorpage.html");
                     htmlToLoad = Welvirix_Utils.convertStreamToString(is);
                 }
                 catch (IOException e) {

@@ -111,8 +111,8 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 							eventTracked, dataToTrack);
 			Gson gson = new Gson();
 			// Gson turns the tracked info map into the JSON text that is posted as the request
-			// body.
-			infoTracked = gson.toJson(trackedInfo);
+			// body. It is kept in the field too, so a saved call replays the same info.
+			infoTracked = this.trackedInfo = gson.toJson(trackedInfo);
 		}
 		
 		// The network is checked before any request is sent. When it is down, the call is saved

@@ -61,8 +61,7 @@ public final class Welvirix_RecoverySystem {
 		//The stored calls are cleared before they are recovered
 		SharedPreferences.Editor preferencesEditor = preferences.edit();
 		// The store is emptied before any call is replayed. Anything saved again while replaying
-		// therefore starts from an empty store and is kept. The catch is that entries not yet
-		// replayed are lost if replay stops part way.
+		// therefore starts from an empty store and is kept.
 		preferencesEditor.putString(gpcRecoveryFileId, gpcRecoveryFileNotExist);
 		preferencesEditor.commit();
 		
@@ -81,16 +80,18 @@ public final class Welvirix_RecoverySystem {
 						Log.d(Welvirix_RecoverySystem.class.toString(), "Recovering call --> " + tmpKey + " :: " + tmpValue);
 					}
 										
-					// A malformed entry throws out of recoverCall and ends this loop, so later
-					// entries are dropped as well.
-					Welvirix_RecoverySystem.recoverCall(tmpKey, tmpValue);
+					// A malformed entry throws out of recoverCall and is skipped, so later
+					// entries are still replayed.
+					try {
+						Welvirix_RecoverySystem.recoverCall(tmpKey, tmpValue);
+					} catch (Welvirix_ResponseFormatingErrorException e) {
+						if(Welvirix_Constants.isDEBUG()){
+							Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to init the recovery system: " + e.getMessage());
+						}
+					}
 				}
 				
 			} catch (JSONException e) {
-				if(Welvirix_Constants.isDEBUG()){
-					Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to init the recovery system: " + e.getMessage());
-				}
-			} catch (Welvirix_ResponseFormatingErrorException e) {
 				if(Welvirix_Constants.isDEBUG()){
 					Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to init the recovery system: " + e.getMessage());
 				}
@@ -222,15 +223,16 @@ public final class Welvirix_RecoverySystem {
 				tempPostUserEvent.setUrl(callURL);
 				tempPostUserEvent.setParameters(params);
 				tempPostUserEvent.setTrackedInfo(jsonTrackedData);
-				// Only Welvirix_BadRequestException is caught for this call. A
-				// Welvirix_ResponseFormatingErrorException escapes to init and stops the
-				// remaining replays.
 				try {
 					tempPostUserEvent.recoverCall();
 				} catch (Welvirix_BadRequestException e) {
 					if(Welvirix_Constants.isDEBUG()){
 						Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to recover a post session end: " + e.getMessage());
 					}
+				} catch (Welvirix_ResponseFormatingErrorException e) {
+					if(Welvirix_Constants.isDEBUG()){
+						Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to recover a post session end: " + e.getMessage());
+					}				
 				}				
 				break;
 				
