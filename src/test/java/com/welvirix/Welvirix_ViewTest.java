@@ -100,10 +100,8 @@ public class Welvirix_ViewTest extends Welvirix_TestHost {
 
         // Started with no service context, the view falls back to the activity.
         Welvirix_Constants.setContext(null);
-        Intent intent = new Intent(game, Welvirix_View.class).putExtra("LBIDPARAM", 1).putExtra("LBSCHEMAPARAM", 1);
-        Welvirix_View view = Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
-        settle();
-        assertEquals("<p>cached</p>", loaded(view).data);
+        unity("showDashboard", 1, 1);
+        assertEquals("<p>cached</p>", loaded(launch()).data);
         Welvirix_Constants.setContext(game.getBaseContext());
         server.start(port());
     }
