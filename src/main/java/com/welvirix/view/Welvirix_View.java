@@ -212,10 +212,10 @@ public class Welvirix_View extends Welvirix_Activity {
             }
             
             @Override
-			public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
             	if (Welvirix_Constants.isDEBUG()) {
-            		Log.d(Welvirix_View.class.toString(), new StringBuilder("shouldOverrideUrlLoading: ").append("Checking url: ").append(paramString).toString());
+            		Log.d(Welvirix_View.class.toString(), new StringBuilder("shouldOverrideUrlLoading: ").append("Checking url: ").append(url).toString());
             	}
             	
 				try
@@ -224,7 +224,7 @@ public class Welvirix_View extends Welvirix_Activity {
 					// case). If anything throws, for example an opaque link such as mailto: where
 					// getQueryParameter fails, or no app handles the link, the WebView loads it
 					// itself.
-					Uri uri = Uri.parse(paramString);
+					Uri uri = Uri.parse(url);
 					
 					// Unless the url asks to be shown in app, the external browser is used
 					String viewMode = uri.getQueryParameter("gpcview");
