@@ -152,9 +152,8 @@ public class Welvirix_View extends Welvirix_Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (Welvirix_Constants.isDEBUG()) {
-                    Log.d(Welvirix_View.class.toString(), new StringBuilder("Loading web: ").append(url).append(" [FirstLoad: ")
-                            .append(firstLoad ? "TRUE" : "FALSE").append("]").append(" [LocalLoad: ").append(localLoad ? "TRUE" : "FALSE")
-                            .append("]").toString());
+                    Log.d(Welvirix_View.class.toString(), "Loading web: " + url + " [FirstLoad: "
+                            + (firstLoad ? "TRUE" : "FALSE") + "] [LocalLoad: " + (localLoad ? "TRUE" : "FALSE") + "]");
                 }
 
                 // If we've caught the first loading event we fire the second one
@@ -182,8 +181,8 @@ public class Welvirix_View extends Welvirix_Activity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (Welvirix_Constants.isDEBUG()) {
-                    Log.d(Welvirix_View.class.toString(), new StringBuilder("failed: ").append(failingUrl).append(", error code: ")
-                            .append(errorCode).append(" [").append(description).append("]").toString());
+                    Log.d(Welvirix_View.class.toString(), "failed: " + failingUrl + ", error code: "
+                            + errorCode + " [" + description + "]");
                 }
 
                 // We remove the last html content from the view to avoid being displayed by user
@@ -199,9 +198,8 @@ public class Welvirix_View extends Welvirix_Activity {
                 localLoad = true;
 
                 if (Welvirix_Constants.isDEBUG()) {
-                    Log.d(Welvirix_View.class.toString(), new StringBuilder("Loading web from error event: ").append("[FirstLoad: ")
-                            .append(firstLoad ? "TRUE" : "FALSE").append("]").append(" [LocalLoad: ").append(localLoad ? "TRUE" : "FALSE")
-                            .append("]").toString());
+                    Log.d(Welvirix_View.class.toString(), "Loading web from error event: [FirstLoad: "
+                            + (firstLoad ? "TRUE" : "FALSE") + "] [LocalLoad: " + (localLoad ? "TRUE" : "FALSE") + "]");
                 }
 
                 // With localLoad set, the argument is only logged, so null is accepted. The cached
@@ -215,7 +213,7 @@ public class Welvirix_View extends Welvirix_Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
             	if (Welvirix_Constants.isDEBUG()) {
-            		Log.d(Welvirix_View.class.toString(), new StringBuilder("shouldOverrideUrlLoading: ").append("Checking url: ").append(url).toString());
+            		Log.d(Welvirix_View.class.toString(), "shouldOverrideUrlLoading: Checking url: " + url);
             	}
             	
 				try
@@ -314,8 +312,8 @@ public class Welvirix_View extends Welvirix_Activity {
         String html = null;
 
         if (Welvirix_Constants.isDEBUG()) {
-            Log.d(Welvirix_View.class.toString(), new StringBuilder("Enter in getHTMLContentFromServer").append(" with id: ")
-                    .append(leaderboardId).append(" and schema: ").append(leaderboardSchema).toString());
+            Log.d(Welvirix_View.class.toString(), "Enter in getHTMLContentFromServer with id: "
+                    + leaderboardId + " and schema: " + leaderboardSchema);
         }
 
         // cache request id & schema
@@ -323,7 +321,7 @@ public class Welvirix_View extends Welvirix_Activity {
         lastLeaderboardSchema = leaderboardSchema;
 
         if (Welvirix_Constants.isDEBUG()) {
-            Log.d(Welvirix_ServiceController.class.toString(), new StringBuilder("Trying to launch the Welvirix web view").toString());
+            Log.d(Welvirix_ServiceController.class.toString(), "Trying to launch the Welvirix web view");
         }
 
         try {
@@ -371,7 +369,7 @@ public class Welvirix_View extends Welvirix_Activity {
         String url = null;
 
         if (Welvirix_Constants.isDEBUG()) {
-            Log.d(Welvirix_View.class.toString(), new StringBuilder("Enter in loadHTMLInWebView: ").append(html).toString());
+            Log.d(Welvirix_View.class.toString(), "Enter in loadHTMLInWebView: " + html);
         }
 
         // Get shared preferences cache/context (the activity's, as the service context may be null)
@@ -379,7 +377,7 @@ public class Welvirix_View extends Welvirix_Activity {
 
         if (!localLoad) {
             if (Welvirix_Constants.isDEBUG()) {
-                Log.d(Welvirix_View.class.toString(), new StringBuilder("Getting leaderboard from server").toString());
+                Log.d(Welvirix_View.class.toString(), "Getting leaderboard from server");
             }
 
             // The server URL is the base so relative links in the page resolve against the server.
@@ -398,7 +396,7 @@ public class Welvirix_View extends Welvirix_Activity {
             // The sentinel default comes back when nothing has been cached yet.
             if (cachedHTML.compareTo(Welvirix_View.gpcCACHEDHTMLNOTEXIST) == 0) {
                 if (Welvirix_Constants.isDEBUG()) {
-                    Log.d(Welvirix_View.class.toString(), new StringBuilder("Getting local default leaderboard").toString());
+                    Log.d(Welvirix_View.class.toString(), "Getting local default leaderboard");
                 }
 
                 // Fall back to the bundled error page
@@ -415,7 +413,7 @@ public class Welvirix_View extends Welvirix_Activity {
             }
             else {
                 if (Welvirix_Constants.isDEBUG()) {
-                    Log.d(Welvirix_View.class.toString(), new StringBuilder("Getting cached leaderboard").toString());
+                    Log.d(Welvirix_View.class.toString(), "Getting cached leaderboard");
                 }
 
                 // Cached content keeps the server base URL, so its links resolve as in a live
@@ -426,8 +424,7 @@ public class Welvirix_View extends Welvirix_Activity {
         }
 
         if (Welvirix_Constants.isDEBUG()) {
-            Log.d(Welvirix_View.class.toString(), new StringBuilder("[AsyncTask_onPostExecute] ").append("Html: ").append(html)
-                    .toString());
+            Log.d(Welvirix_View.class.toString(), "[AsyncTask_onPostExecute] Html: " + html);
         }
 
         mWebView.loadDataWithBaseURL(url, htmlToLoad, mime, encoding, null);

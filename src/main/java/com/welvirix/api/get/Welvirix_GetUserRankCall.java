@@ -77,8 +77,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 			parameters.put("speed", 
 					String.valueOf(location.getSpeed()));
 			parameters.put("ll", 
-					new StringBuilder(String.valueOf(location.getLatitude()))
-					.append(",").append(location.getLongitude()).toString());
+					location.getLatitude() + "," + location.getLongitude());
 		} else {
 			parameters.put("hacc", 
 					String.valueOf(-1));
@@ -106,8 +105,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		
 			if (Welvirix_Constants.isDEBUG()) {
 				Log.d(Welvirix_GetUserRankCall.class.toString(), 
-						new StringBuilder("Response: ").append(callResult)
-						.toString());
+						"Response: " + callResult);
 			}
 			// The request is sent whatever the format, but only a JSON response is parsed. Any
 			// other format gets null back after the call has run.

@@ -206,11 +206,8 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 			// not told.
 			if (Welvirix_Constants.isDEBUG()) {
 				Log.d(Welvirix_PostCall.class.toString(),
-						new StringBuilder("Imposible to save an erroneus call:")
-						.append(" ").append(getCallId().toString()).append("/")
-						.append("/").append(trackedInfo.toString())
-						.append("Problem: ").append(ex.getMessage()).toString()
-						);
+						"Imposible to save an erroneus call: " + getCallId().toString()
+						+ "//" + trackedInfo.toString() + "Problem: " + ex.getMessage());
 			}
 		} catch (Welvirix_ResponseFormatingErrorException ex) {
 			throw ex;

@@ -99,8 +99,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			
 			if (Welvirix_Constants.isDEBUG()) {
 				Log.d(Welvirix_PostNicknameCall.class.toString(), 
-						new StringBuilder("Returns: ").append(callResult)
-						.toString());
+						"Returns: " + callResult);
 			}
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;
@@ -109,9 +108,8 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			// message and stack trace.
 			Welvirix_ResponseFormatingErrorException gpcEx = new 
 					Welvirix_ResponseFormatingErrorException(
-							new StringBuilder("Error with update nickname ")
-							.append("response: ").append(ex.getMessage())
-							.toString(), 
+							"Error with update nickname response: "
+							+ ex.getMessage(), 
 							ex.getStackTrace());
 			throw gpcEx;
 		}

@@ -65,8 +65,7 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 			
 			if (Welvirix_Constants.isDEBUG()) {
 				Log.d(Welvirix_PostPositionCall.class.toString(), 
-						new StringBuilder("Response: ").append(callResult)
-						.toString());
+						"Response: " + callResult);
 			}
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;

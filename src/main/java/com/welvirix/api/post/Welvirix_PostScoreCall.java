@@ -91,8 +91,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 			
 			if (Welvirix_Constants.isDEBUG()) {
 				Log.d(Welvirix_PostScoreCall.class.toString(), 
-						new StringBuilder("Returns: ").append(callResult)
-						.toString());
+						"Returns: " + callResult);
 			}
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;
@@ -101,8 +100,8 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 			// could not be read.
 			Welvirix_ResponseFormatingErrorException gpcEx = new 
 					Welvirix_ResponseFormatingErrorException(
-							new StringBuilder("Error with post score response: ")
-							.append(ex.getMessage()).toString(), ex.getStackTrace());
+							"Error with post score response: "
+							+ ex.getMessage(), ex.getStackTrace());
 			throw gpcEx;
 		}	
 		
