@@ -217,7 +217,7 @@ public final class Welvirix_InfoTracker {
 		if(Welvirix_OpenUDID_manager.isInitialized()){
 			deviceInfo.put(FIELDTAG_DEVICEID, Welvirix_OpenUDID_manager.getOpenUDID());
 		}
-		deviceInfo.put(FIELDTAG_DEVICEOS,"ANDROID");
+		deviceInfo.put(FIELDTAG_DEVICEOS,Welvirix_Constants.SYSTEM_OS);
 	    deviceInfo.put(FIELDTAG_DEVICEMODEL,android.os.Build.MODEL);
 	    Context context = Welvirix_Constants.getServiceContext();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

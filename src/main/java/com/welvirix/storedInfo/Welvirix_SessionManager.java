@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvirix.utils.Welvirix_Constants;
@@ -13,7 +14,7 @@ public final class Welvirix_SessionManager {
      * every later call returns false.
      */
     public static boolean isFirstServiceSession() {
-        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
         
         // An absent key reads as NOTSTORED (false), which marks a first session.
         if(checkStoredValue(prefs) == NOTSTORED) {

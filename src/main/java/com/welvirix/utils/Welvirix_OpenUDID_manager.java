@@ -18,7 +18,7 @@ public final class Welvirix_OpenUDID_manager {
      * Reads the stored open id, making and storing a new one when there is none.
      */
     public static void sync(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
         String stored = prefs.getString(gpcOPENUDIDTAG, null);
         if (stored == null) {
             stored = UUID.randomUUID().toString();

@@ -373,7 +373,7 @@ public class Welvirix_View extends Welvirix_Activity {
         }
 
         // Get shared preferences cache/context (the activity's, as the service context may be null)
-        SharedPreferences gpcPrefs = getSharedPreferences("WelvirixSharedPreferences", 0);
+        SharedPreferences gpcPrefs = getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 
         if (!localLoad) {
             if (Welvirix_Constants.isDEBUG()) {

@@ -32,7 +32,8 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 	 * used.
 	 */
 	protected String getCallUrl() {
-		url = "/v1/leaderboards/user/rank";
+		// Builds "/v1/leaderboards/user/rank".
+		url = gpcAPITAG + gpcLEADERBOARDSTAG + gpcUSERTAG + gpcRANKTAG;
 		return url;
 	}
 
@@ -56,34 +57,34 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 			userId = localPlayer.getId().intValue();
 		}
 		
-		parameters.put("ckey", 
+		parameters.put(gpcCKEYPARAM, 
 				Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", 
+		parameters.put(gpcCSECRETPARAM, 
 				Welvirix_Constants.getConsumerSecret());
-		parameters.put("format", 
+		parameters.put(gpcFORMATPARAM, 
 				format.toString());
-		parameters.put("lsid",
+		parameters.put(gpcLSIDPARAM,
 				String.valueOf(leaderboardSchema));
 		if (userId != -1) {
-			parameters.put("uid",
+			parameters.put(gpcUIDPARAM,
 					String.valueOf(userId));
 		}
-		parameters.put("howMany",
+		parameters.put(gpcHOWMANYPARAM,
 				String.valueOf(neighbours));
 		Location location = Welvirix_ListenerManager.getLastKnownLocation();
 		if (location != null) {
-			parameters.put("hacc", 
+			parameters.put(gpcHACCPARAM, 
 					String.valueOf(location.getAccuracy()));
-			parameters.put("speed", 
+			parameters.put(gpcSPEEDPARAM, 
 					String.valueOf(location.getSpeed()));
-			parameters.put("ll", 
+			parameters.put(gpcLLPARAM, 
 					location.getLatitude() + "," + location.getLongitude());
 		} else {
-			parameters.put("hacc", 
+			parameters.put(gpcHACCPARAM, 
 					String.valueOf(-1));
-			parameters.put("speed", 
+			parameters.put(gpcSPEEDPARAM, 
 					String.valueOf(-1));
-			parameters.put("ll", 
+			parameters.put(gpcLLPARAM, 
 					"0,0");
 		}
 		return parameters;

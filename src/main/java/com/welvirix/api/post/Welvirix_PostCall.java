@@ -174,30 +174,30 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 		HashMap<String, String> callParams = new HashMap<String, String>();
 		
 		try {
-			callParams.put("JSON_DATA", 
+			callParams.put(Welvirix_RecoverySystem.gpcPOSTJSONDATATAG, 
 					dataToTrack);
-			callParams.put("JSON_TRACKED_DATA", 
+			callParams.put(Welvirix_RecoverySystem.gpcPOSTJSONTRACKEDTAG, 
 					trackedInfo);
 			// The parameter map is serialised to a single JSON string so it fits as one string
 			// value in the saved entry.
 			JSONStringer jsonParams = new JSONStringer();
 			Welvirix_JSONUtils.toJSON(parameters, jsonParams);
-			callParams.put("APICALLPARAMS",
+			callParams.put(Welvirix_RecoverySystem.gpcAPICALLPARAMS,
 					jsonParams.toString());
 			// This is the url field set by getCallUrl or setUrl. The recoverCall methods in the
 			// subclasses send it again.
-			callParams.put("URL", 
+			callParams.put(Welvirix_RecoverySystem.gpcPOSTURL, 
 					url);
 			String callIdStr = getCallId().toString();
-			callParams.put("CALL_ID", 
+			callParams.put(Welvirix_RecoverySystem.gpcCALLID, 
 					callIdStr);
 			// A missing event name is stored as an empty string, so the entry always holds a
 			// string for this key.
 			if (callEventName == null) {
-				callParams.put("APICALLNAME",
+				callParams.put(Welvirix_RecoverySystem.gpcAPICALLNAME,
 						"");
 			} else {
-				callParams.put("APICALLNAME",
+				callParams.put(Welvirix_RecoverySystem.gpcAPICALLNAME,
 						callEventName);
 			}
 			Welvirix_RecoverySystem.saveErroneusCall(callIdStr, callParams);

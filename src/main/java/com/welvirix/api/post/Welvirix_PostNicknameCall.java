@@ -32,7 +32,8 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 	}
 
 	protected String getCallUrl() {
-		url = "/v1/user/nickname";
+		// Builds "/v1/user/nickname".
+		url = gpcAPITAG + gpcUSERTAG + gpcNICKNAMETAG;
 		return url;
 	}
 
@@ -53,18 +54,18 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			uid = localPlayer.getId().doubleValue();
 		}
 		
-		parameters.put("ckey", 
+		parameters.put(gpcCKEYPARAM, 
 				Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", 
+		parameters.put(gpcCSECRETPARAM, 
 				Welvirix_Constants.getConsumerSecret());
 		
 		// Comparing with a primitive literal unboxes uid, so values are compared, not references.
 		if (uid != -1.0) {
-			parameters.put("uid", 
+			parameters.put(gpcUIDPARAM, 
 				String.valueOf(uid));
 		}
 		
-		parameters.put("nick", nick);
+		parameters.put(gpcNICKPARAM, nick);
 		
 		return parameters;
 	}

@@ -25,7 +25,8 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 	}
 
 	protected String getCallUrl() {
-		url = "/v1/base/position/set";
+		// Builds "/v1/base/position/set".
+		url = gpcAPITAG + gpcBASETAG + gpcPOSITIONTAG + gpcSETTAG;
 		return url;
 	}
 
@@ -34,9 +35,9 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 	 * runPostCall builds.
 	 */
 	protected HashMap<String, String> getCallParameters() {
-		parameters.put("ckey", 
+		parameters.put(gpcCKEYPARAM, 
 				Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", 
+		parameters.put(gpcCSECRETPARAM, 
 				Welvirix_Constants.getConsumerSecret());
 		
 		return parameters;

@@ -31,7 +31,8 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	}
 
 	protected String getCallUrl() {
-		url = "/v1/leaderboards/score";
+		// Builds "/v1/leaderboards/score".
+		url = gpcAPITAG + gpcLEADERBOARDSTAG + gpcSCORETAG;
 		return url;
 	}
 
@@ -42,16 +43,16 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	protected HashMap<String, String> getCallParameters(int leaderboardSchema, 
 			int score) {
 		
-		parameters.put("ckey", 
+		parameters.put(gpcCKEYPARAM, 
 				Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", 
+		parameters.put(gpcCSECRETPARAM, 
 				Welvirix_Constants.getConsumerSecret());
 		
-		parameters.put("lsid", 
+		parameters.put(gpcLSIDPARAM, 
 				String.valueOf(leaderboardSchema));
 		
 		// The score is sent as its decimal text, so 1500 goes out as "1500".
-		parameters.put("value", 
+		parameters.put(gpcVALUEPARAM, 
 				String.valueOf(score));
 		
 		return parameters;

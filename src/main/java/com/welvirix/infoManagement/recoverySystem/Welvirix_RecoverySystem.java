@@ -1,5 +1,6 @@
 package com.welvirix.infoManagement.recoverySystem;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public final class Welvirix_RecoverySystem {
 	public static void init(){
 		// The preferences name and mode must match saveErroneusCall, or the two would use
 		// different stores.
-		SharedPreferences preferences = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", 0);
+		SharedPreferences preferences = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		
 		
 		String recoveryFile = preferences.getString(gpcRecoveryFileId, Welvirix_RecoverySystem.gpcRecoveryFileNotExist);
@@ -335,7 +336,7 @@ public final class Welvirix_RecoverySystem {
 	 * @throws Welvirix_ResponseFormatingErrorException 
 	 */
 	public static void saveErroneusCall(String callID, HashMap<String, String> params) throws Welvirix_ResponseFormatingErrorException {
-		SharedPreferences preferences = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", 0);
+		SharedPreferences preferences = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		String error = preferences.getString(gpcRecoveryFileId, Welvirix_RecoverySystem.gpcRecoveryFileNotExist);
 		// An empty or unparsable store starts a new object, so unparsable content is overwritten
 		// on commit.

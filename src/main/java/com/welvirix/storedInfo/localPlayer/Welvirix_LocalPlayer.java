@@ -1,5 +1,6 @@
 package com.welvirix.storedInfo.localPlayer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -44,7 +45,7 @@ public class Welvirix_LocalPlayer {
      * all three fields fall back to the unknown defaults.
      */
     public Welvirix_LocalPlayer() {
-        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
                 
         if(prefs.contains(gpcPLAYERDATATAG)) {
             try {
@@ -67,7 +68,7 @@ public class Welvirix_LocalPlayer {
     }
     
     public void storeData() {
-        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
         
         // Serialize all the relevant player data into a single field
         JSONObject localPlayerData = new JSONObject();
@@ -92,7 +93,7 @@ public class Welvirix_LocalPlayer {
     }
     
     private static void loadData() throws JSONException {
-        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, 0);
+        SharedPreferences prefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
         String localPlayerSerializedData = checkStoredData(prefs);
         JSONObject localPlayerData;
                 
