@@ -179,7 +179,7 @@ public final class Welvirix_InfoTracker {
 		
 		// Data is left out when the JSON text is the literal string "null". eventData itself must
 		// not be null, or compareTo throws.
-		if(eventData.compareTo("null")!=0){
+		if(eventData.compareTo(Welvirix_Constants.NULLSTRING)!=0){
 			eventInfo.put(FIELDTAG_EVENTDATA, eventData);
 		}		
 		

@@ -103,7 +103,7 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 		 * hasn't its own information tracked, so it is needed to be
 		 * created.
 		 */
-		if (infoTracked.compareTo("null") == 0) {
+		if (infoTracked.compareTo(Welvirix_Constants.NULLSTRING) == 0) {
 			// The literal string "null" means "collect the tracked info now". A real null here
 			// would throw in compareTo, so callers must pass a string.
 			HashMap<String, Object> trackedInfo = 

@@ -92,8 +92,8 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			// collect that info now.
 			callResult = runPostCall(getCallUrl(), getCallParameters(nick),
 					getCallId().getId().getIdDescription(),
-					"null",
-					"null",
+					Welvirix_Constants.NULLSTRING,
+					Welvirix_Constants.NULLSTRING,
 					Welvirix_GetCall.Format.JSON);
 			
 			response = Welvirix_NicknameParser.parse(callResult);
@@ -132,7 +132,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			// Replays the call with the url, parameters and trackedInfo stored on this object.
 			// trackedInfo must be a JSON string, or "null" to collect it again, never null itself.
 			runPostCall(url, parameters, getCallId().getId().getIdDescription(),
-					"null", trackedInfo, 
+					Welvirix_Constants.NULLSTRING, trackedInfo, 
 					Welvirix_GetCall.Format.JSON);
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;

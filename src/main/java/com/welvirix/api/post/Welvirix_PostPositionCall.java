@@ -60,8 +60,8 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 			callResult = runPostCall(getCallUrl(), 
 					getCallParameters(), 
 					getCallId().getId().getIdDescription(),
-					"null",
-					"null",
+					Welvirix_Constants.NULLSTRING,
+					Welvirix_Constants.NULLSTRING,
 					Welvirix_GetCall.Format.JSON);
 			
 			if (Welvirix_Constants.isDEBUG()) {
@@ -97,7 +97,7 @@ public class Welvirix_PostPositionCall extends Welvirix_PostCall {
 			// Replays the call with the stored url, parameters and trackedInfo. trackedInfo must
 			// not be null, because runPostCall compares it with "null".
 			runPostCall(url, parameters, getCallId().getId().getIdDescription(),
-					"null", trackedInfo, 
+					Welvirix_Constants.NULLSTRING, trackedInfo, 
 					Welvirix_GetCall.Format.JSON);
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;

@@ -82,8 +82,8 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 			callResult = runPostCall(getCallUrl(), 
 					getCallParameters(leaderboardSchema, score), 
 					getCallId().getId().getIdDescription(),
-					"null",
-					"null",
+					Welvirix_Constants.NULLSTRING,
+					Welvirix_Constants.NULLSTRING,
 					Welvirix_GetCall.Format.JSON);
 			
 			// The parser gets the raw response text. Its JSON errors are turned into a formatting
@@ -125,7 +125,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 			// schema and score from the original run travel inside parameters. trackedInfo must
 			// not be null.
 			runPostCall(url, parameters, getCallId().getId().getIdDescription(),
-					"null", trackedInfo, 
+					Welvirix_Constants.NULLSTRING, trackedInfo, 
 					Welvirix_GetCall.Format.JSON);
 		} catch (Welvirix_BadRequestException ex) {
 			throw ex;

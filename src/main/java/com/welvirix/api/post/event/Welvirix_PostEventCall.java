@@ -16,7 +16,7 @@ public abstract class Welvirix_PostEventCall extends Welvirix_PostCall {
     /**
      * JSON data of the event, kept so the recovery system can send it again.
      */
-    public String jsonData = "null";
+    public String jsonData = Welvirix_Constants.NULLSTRING;
 
     protected Welvirix_PostEventCall(Welvirix_APICallsIdentifier callId, String eventName) {
         super(callId, eventName);

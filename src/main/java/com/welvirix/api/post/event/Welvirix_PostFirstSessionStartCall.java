@@ -23,7 +23,7 @@ public class Welvirix_PostFirstSessionStartCall extends Welvirix_PostEventCall{
         try {
             // The identifier's description is used as the event id. "null" is a four-character
             // string, not a Java null.
-            return runCall(getCallId().getId().getIdDescription(), "null");
+            return runCall(getCallId().getId().getIdDescription(), Welvirix_Constants.NULLSTRING);
         }catch (Welvirix_BadRequestException e) {
             throw e;
         }catch (Welvirix_ResponseFormatingErrorException e) {
@@ -40,7 +40,7 @@ public class Welvirix_PostFirstSessionStartCall extends Welvirix_PostEventCall{
         setJsonData(json_data);
 
         try {
-            response = runPostCall(getCallUrl(), getCallParameters(), event_id, json_data, "null", Welvirix_GetCall.Format.JSON);
+            response = runPostCall(getCallUrl(), getCallParameters(), event_id, json_data, Welvirix_Constants.NULLSTRING, Welvirix_GetCall.Format.JSON);
             if(Welvirix_Constants.isDEBUG()){
                 Log.d(Welvirix_PostFirstSessionStartCall.class.toString(),"Response: " + response);
             }

@@ -40,7 +40,7 @@ public class Welvirix_PostUserEventCall extends Welvirix_PostEventCall{
         String response;
 
         try {
-            response = runPostCall(getCallUrl(), getCallParameters(), event_id, json_data, "null", Welvirix_GetCall.Format.JSON);
+            response = runPostCall(getCallUrl(), getCallParameters(), event_id, json_data, Welvirix_Constants.NULLSTRING, Welvirix_GetCall.Format.JSON);
             if(Welvirix_Constants.isDEBUG()){
                 Log.d(Welvirix_PostUserEventCall.class.toString(),"Response: " + response);
             }
