@@ -70,7 +70,7 @@ public final class Welvirix_InfoTracker {
 	    private static final String FIELDTAG_IP = "ip";
 	    private static final String FIELDTAG_CONNECTIONMODE = "conn";
 	    private static final String FIELDTAG_NETWORKPROVIDER = "net_prov";
-	    private static final String FIELDTAG_DEVICEDIAPLAYORIENTATION = "disp_orie";
+	    private static final String FIELDTAG_DEVICEDISPLAYORIENTATION = "disp_orie";
 	    private static final String FIELDTAG_DEVICESETTINGS = "device_settings";
 	    private static final String FIELDTAG_LANG = "lang";
 	    private static final String FIELDTAG_TIMEZONE = "tz";
@@ -265,7 +265,7 @@ public final class Welvirix_InfoTracker {
 		//GET THE IP
 		getIPField(deviceStatusInfo);
 		//GET THE CONNECTION TYPE
-		getConetionTypeField(deviceStatusInfo, context);
+		getConnectionTypeField(deviceStatusInfo, context);
 		//GET THE NETWORK PROVIDER
 		getNetworkProviderField(deviceStatusInfo, context);
 		//GET THE DISPLAY ORIENTATION
@@ -309,7 +309,7 @@ public final class Welvirix_InfoTracker {
 			orientation = "Orientation unknown";
 			break;
 		}
-		deviceStatusInfo.put(FIELDTAG_DEVICEDIAPLAYORIENTATION, orientation);
+		deviceStatusInfo.put(FIELDTAG_DEVICEDISPLAYORIENTATION, orientation);
 	}
 	
 	private static void getNetworkProviderField(HashMap<String, Object> deviceStatusInfo, Context context){
@@ -397,7 +397,7 @@ public final class Welvirix_InfoTracker {
 		}
 	}
 	
-	private static void getConetionTypeField(HashMap<String, Object> deviceStatusInfo, Context context){
+	private static void getConnectionTypeField(HashMap<String, Object> deviceStatusInfo, Context context){
 		NetworkInfo netInfo;
 		
 		try {

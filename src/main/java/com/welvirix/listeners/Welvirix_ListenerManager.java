@@ -20,7 +20,7 @@ public final class Welvirix_ListenerManager {
 	
 	static Welvirix_LocationListener locListener;
 	static LocationManager locManager;
-	static Context c;
+	static Context context;
 	
 	/**
 	 * Minimum time between updates in milliseconds: 120000 ms is two minutes. minDistance is the
@@ -29,11 +29,11 @@ public final class Welvirix_ListenerManager {
 	static long minTime = 120000;
 	static float minDistance = 500;
 	
-	public static void init(Context c) {
-		Welvirix_ListenerManager.c = c;
+	public static void init(Context context) {
+		Welvirix_ListenerManager.context = context;
 		locListener = new Welvirix_LocationListener();
 		
-		locManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+		locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Only the network provider is used. If it is disabled, no listener is registered and no
         // enabled or disabled event is posted.
         if(locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {

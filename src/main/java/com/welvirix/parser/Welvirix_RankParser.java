@@ -21,7 +21,7 @@ public class Welvirix_RankParser {
 	/**
 	 * Keys read from the server response.
 	 */
-	private static String gpcLEADEROARDSFIELD = "leaderboards";
+	private static String gpcLEADERBOARDSFIELD = "leaderboards";
 	private static String gpcLEADERBOARDCONTENTFIELD = "leaderboardContent";
 	private static String gpcLEADERBOARDMETADATAFIELD = "leaderboardMetadata";
 	private static String gpcPLACEMETADATAFIELD = "placeMetadata";
@@ -63,7 +63,7 @@ public class Welvirix_RankParser {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			
 			JSONObject response = (JSONObject) jsonObject.get(gpcRESPONSEFIELD);
-			JSONArray leaderboards = response.getJSONArray(gpcLEADEROARDSFIELD);
+			JSONArray leaderboards = response.getJSONArray(gpcLEADERBOARDSFIELD);
 			
 			for(int i = 0; i < leaderboards.length(); i++)
 			{

@@ -53,7 +53,7 @@ public final class Welvirix_ServiceController{
 	 * {@code @Override}<br/>
 	 * {@code public void onCreate(Bundle savedInstanceState) {}<br/>
 	 * {@code 	super.onCreate(savedInstanceState);}<br/>
-	 * {@code 	Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.ANDROID);}<br/>
+	 * {@code 	Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.NATIVE);}<br/>
 	 * {@code 	}<br/>
 	 * {@code 	...}<br/>
 	 * {@code }}<br/><br/>
@@ -63,7 +63,7 @@ public final class Welvirix_ServiceController{
 	 * {@code 	...}<br/>
 	 * 
 	 * @param source
-	 * 	The type of the project which initializes interaction with Welvirix service (ANDROID or UNITY)
+	 * 	The type of the project which initializes interaction with Welvirix service (NATIVE or UNITY)
 	 * @return if the connection was successfully initialized
 	 */
 	public static boolean initService(Welvirix_Constants.RunningSource source){

@@ -103,12 +103,12 @@ public final class Welvirix_UnityJavaFacade {
                                 UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "true" + "," + "\"" + "done" + "\"" + "]");
                             } catch (Welvirix_BadRequestException e) {
                                 e.printStackTrace();
-                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",postScoreUnityParameters);
+                                final String dashboardUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",dashboardUnityParameters);
                             } catch (Welvirix_ResponseFormatingErrorException e) {
                                 e.printStackTrace();
-                                final String postScoreUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",postScoreUnityParameters);
+                                final String dashboardUnityParameters = "[\"" + gpcEvent_OnDashboardPresentedName + ":\"," + "false" + "," + JSONObject.quote(String.valueOf(e.getMessage())) + "]";
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage",dashboardUnityParameters);
                             }
                             return null;
                         }
@@ -359,21 +359,21 @@ public final class Welvirix_UnityJavaFacade {
                         @Override
                         protected Void doInBackground(Void... params) {
                             JSONArray rank = new JSONArray();
-                            final int type = (int) args.get(0);
-                            final int leaderboardId = (int) args.get(1);
+                            final int leaderboardSchemaId = (int) args.get(0);
+                            final int neighbours = (int) args.get(1);
                             try {
-                                rank = Welvirix_ServiceController.getPlayerRank(type, leaderboardId);
-                                // Reply layout is ["getRank:",<ok>,<type>,<rank array>,"<error>"].
+                                rank = Welvirix_ServiceController.getPlayerRank(leaderboardSchemaId, neighbours);
+                                // Reply layout is ["getRank:",<ok>,<schema id>,<rank array>,"<error>"].
                                 // On failure rank stays the empty array.
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "true" + "," + type +  "," +rank + "," + "\"" + "" + "\"" + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "true" + "," + leaderboardSchemaId +  "," +rank + "," + "\"" + "" + "\"" + "]");
                             } catch (Exception e) {
-                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "false" + "," + type +  "," +rank + "," +JSONObject.quote(String.valueOf(e.getMessage())) + "]");
+                                UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "false" + "," + leaderboardSchemaId +  "," +rank + "," +JSONObject.quote(String.valueOf(e.getMessage())) + "]");
                             }
                             return null;
                         }
                     }.execute();
                 }else{
-                    // In this reply the fourth slot holds the leaderboard id rather than a rank
+                    // In this reply the fourth slot holds the neighbour count rather than a rank
                     // array.
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\"," + "false" + "," + (int)args.get(0) +  "," + (int)args.get(1) + "," +"\"" + "Welvirix service is not active" + "\"" + "]");
                 }

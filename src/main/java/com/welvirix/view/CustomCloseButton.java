@@ -15,9 +15,9 @@ public class CustomCloseButton extends View {
 	private Paint paint;
 	private int width;
 	private int height;
-	private static int FILL_CIRCLE_RADIO = 14;
-	private static int STROKE_CIRCLE_RADIO = 15;
-	private static int STROKE_WITH = 2;
+	private static int FILL_CIRCLE_RADIUS = 14;
+	private static int STROKE_CIRCLE_RADIUS = 15;
+	private static int STROKE_WIDTH = 2;
 	private static int TEXT_SIZE = 14;
 
 	public CustomCloseButton(Context context, int viewWidth, int viewHeight) {
@@ -37,13 +37,13 @@ public class CustomCloseButton extends View {
 		paint.setColor(Color.WHITE);
 		// The fill radius is one less than the outline radius, so the 2-pixel stroke (radius 15,
 		// spanning 14 to 16) covers the fill's edge.
-		canvas.drawCircle(width / 2, height / 2, FILL_CIRCLE_RADIO, paint);
+		canvas.drawCircle(width / 2, height / 2, FILL_CIRCLE_RADIUS, paint);
 
 		// Draw stroke circle
 		paint.setColor(0xFF002B40);
-		paint.setStrokeWidth(STROKE_WITH);
+		paint.setStrokeWidth(STROKE_WIDTH);
 		paint.setStyle(Paint.Style.STROKE);
-		canvas.drawCircle(width / 2, height / 2, STROKE_CIRCLE_RADIO, paint);
+		canvas.drawCircle(width / 2, height / 2, STROKE_CIRCLE_RADIUS, paint);
 		
 		// Draw X
 		paint.setColor(0xFF002B40);

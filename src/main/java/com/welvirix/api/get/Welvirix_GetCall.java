@@ -63,7 +63,7 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
             Format FORMAT)
             throws Welvirix_BadRequestException
     {
-        String url;
+        String response;
         
         // check if there is Internet connection.
         
@@ -72,7 +72,7 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
             // The connectivity check runs first, so with no network no request is attempted and
             // the caller always gets a BadRequestException instead.
             try {
-                url = Welvirix_HttpGet.doHttpGet(urlPath, PARAMETERS, FORMAT);
+                response = Welvirix_HttpGet.doHttpGet(urlPath, PARAMETERS, FORMAT);
             }
             catch (Welvirix_BadRequestException ex)
             {
@@ -87,8 +87,7 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
             throw ex;
         }
         
-        // Despite its name, url holds the response text returned by doHttpGet.
-        return url;
+        return response;
     }
     
 }

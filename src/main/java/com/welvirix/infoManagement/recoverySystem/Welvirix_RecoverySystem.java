@@ -355,7 +355,7 @@ public final class Welvirix_RecoverySystem {
 		// The key is callID + "::" + a millisecond timestamp, so repeated failures of the same
 		// call are kept apart. Two saves of the same id within one millisecond share a key, and
 		// the later one replaces the earlier.
-		String licenceErrorPlusDate = callID + "::" + tmpSimpleDate;
+		String callIdPlusDate = callID + "::" + tmpSimpleDate;
 
 		JSONStringer json = new JSONStringer();
 		try {
@@ -369,7 +369,7 @@ public final class Welvirix_RecoverySystem {
 		}
 		
 		try {
-			errorObject.put(licenceErrorPlusDate, json.toString());				
+			errorObject.put(callIdPlusDate, json.toString());				
 		} catch (JSONException e) {
 			Welvirix_ResponseFormatingErrorException exception = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 			throw exception;
