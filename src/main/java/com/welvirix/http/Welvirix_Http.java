@@ -59,8 +59,7 @@ public final class Welvirix_Http {
 			// The client is shared by all calls. Expired connections are dropped first, then any
 			// idle for over 30 seconds, so a request is less likely to reuse a stale socket.
 			gpcHttpClient.getConnectionManager().closeIdleConnections(30L, TimeUnit.SECONDS);
-			final HttpResponse response = gpcHttpClient.execute(httpRequest);
-			return response;
+			return gpcHttpClient.execute(httpRequest);
 		} catch (final Exception e) {
 			if (Welvirix_Constants.isDEBUG()) {
 				e.printStackTrace();
@@ -70,8 +69,7 @@ public final class Welvirix_Http {
 			httpRequest.abort();
 			// Every failure is reported as Welvirix_BadRequestException. Only the message and
 			// stack trace are copied over; the original exception is not set as the cause.
-			final Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request failure: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_BadRequestException("Request failure: " + e.getMessage(), e.getStackTrace());
 		}
 	}
 
@@ -152,16 +150,13 @@ public final class Welvirix_Http {
 					}
 				}
 			} catch (final ParseException e) {
-				final Welvirix_BadRequestException exParse = new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(),
+				throw new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(),
 								e.getStackTrace());
-				throw exParse;
 			} catch (final IOException e) {
-				final Welvirix_BadRequestException exIO = new Welvirix_BadRequestException("Request content IO problem: " + e.getMessage(), e.getStackTrace());
-				throw exIO;
+				throw new Welvirix_BadRequestException("Request content IO problem: " + e.getMessage(), e.getStackTrace());
 			} catch (final JSONException e) {
-				final Welvirix_BadRequestException exParse = new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(),
+				throw new Welvirix_BadRequestException("Request content parsing problem: " + e.getMessage(),
 								e.getStackTrace());
-				throw exParse;
 			}
 
 			// Only 200 returns content. Every other status throws, including other 2xx codes. For
@@ -174,34 +169,29 @@ public final class Welvirix_Http {
 					if (Welvirix_Constants.isDEBUG()) {
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: " + status_code);
 					}
-					final Welvirix_BadRequestException ex400 = new Welvirix_BadRequestException("Request code 400: " + errorType + " [" + errorMsgs + "]", null);
-					throw ex400;
+					throw new Welvirix_BadRequestException("Request code 400: " + errorType + " [" + errorMsgs + "]", null);
 				case 401:
 					if (Welvirix_Constants.isDEBUG()) {
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: " + status_code);
 					}
-					final Welvirix_BadRequestException ex401 = new Welvirix_BadRequestException("Request code 401: " + errorType + " [" + errorMsgs + "]", null);
-					throw ex401;
+					throw new Welvirix_BadRequestException("Request code 401: " + errorType + " [" + errorMsgs + "]", null);
 				case 404:
 					if (Welvirix_Constants.isDEBUG()) {
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: " + status_code);
 					}
-					final Welvirix_BadRequestException ex404 = new Welvirix_BadRequestException("Request code 404: " + errorType + " [" + errorMsgs + "]", null);
-					throw ex404;
+					throw new Welvirix_BadRequestException("Request code 404: " + errorType + " [" + errorMsgs + "]", null);
 				case 500:
 					if (Welvirix_Constants.isDEBUG()) {
 						Log.d(Welvirix_Http.class.toString(), "HTTP Code: " + status_code);
 					}
-					final Welvirix_BadRequestException ex500 = new Welvirix_BadRequestException("Request code 500: " + errorType + " [" + errorMsgs + "]", null);
-					throw ex500;
+					throw new Welvirix_BadRequestException("Request code 500: " + errorType + " [" + errorMsgs + "]", null);
 				// Uses the same message format as the named codes, with the numeric status in it.
 				default:
 					if (Welvirix_Constants.isDEBUG()) {
 						Log.d(Welvirix_Http.class.toString(), "Default case for status code reached: " + response.getStatusLine().toString());
 					}
-					final Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request code " + status_code + ": " + errorType + " [" + errorMsgs + "]",
+					throw new Welvirix_BadRequestException("Request code " + status_code + ": " + errorType + " [" + errorMsgs + "]",
 									null);
-					throw ex;
 			}
 			// if the code of the response was ok, return content
 			return content;

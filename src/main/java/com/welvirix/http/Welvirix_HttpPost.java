@@ -49,8 +49,7 @@ public final class Welvirix_HttpPost {
 		} catch (final UnsupportedEncodingException e) {
 			// An encoding failure in the request body is reported as a formatting exception, not a
 			// bad request.
-			final Welvirix_ResponseFormatingErrorException ex = new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
-			throw ex;
+			throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + e.getMessage(), e.getStackTrace());
 		}
 
 		return httpPost;
@@ -79,9 +78,7 @@ public final class Welvirix_HttpPost {
 			final HttpPost httpPost = createHttpPostRequest(uri, jsonBody, requiredParams);
 			final HttpResponse response = Welvirix_Http.executeHttpRequest(httpPost);
 			// Non-null here, because executeHttpRequest either returns a response or throws.
-			final String jsonResponse = Welvirix_Http.checkResponse(response, responseFormat);
-
-			return jsonResponse;
+			return Welvirix_Http.checkResponse(response, responseFormat);
 		} catch (final Welvirix_BadRequestException e) {
 			throw e;
 		} catch (final Welvirix_ResponseFormatingErrorException e) {

@@ -95,8 +95,6 @@ public final class Welvirix_ListenerManager {
 		if(locManager == null)
 			return false;
 		
-		boolean network_enabled = locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-		
-		return network_enabled;
+		return locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	}
 }

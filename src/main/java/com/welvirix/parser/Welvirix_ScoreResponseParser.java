@@ -43,9 +43,7 @@ public final class Welvirix_ScoreResponseParser {
 		if (response.has(gpcLEADERBOARDFIELD))
 			leaderboardId = (Integer) response.get(gpcLEADERBOARDFIELD);
 		
-		Welvirix_ScoreResponse scoreResponse = new Welvirix_ScoreResponse(highScore, leaderboardId);
-		
-		return scoreResponse;
+		return new Welvirix_ScoreResponse(highScore, leaderboardId);
 		}
 		catch (JSONException e)
 		{

@@ -189,8 +189,7 @@ public final class Welvirix_ServiceController{
 			}else{
 				// Stopping an inactive service only prints a stack trace, and no exception reaches
 				// the caller.
-				Exception e = new Welvirix_NotInitializationException("stopService");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("stopService").printStackTrace();
 			}
 		}
 	}
@@ -222,12 +221,10 @@ public final class Welvirix_ServiceController{
 				rawResponse = new Welvirix_GetHierarchyLeaderboardByIdCall().runCall(leaderboardId,Welvirix_GetCall.Format.JSON);
 				result = new JSONObject(rawResponse);
 			}else{
-				Exception e = new Welvirix_NotInitializationException("getLeaderboardStructureRawDataById");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("getLeaderboardStructureRawDataById").printStackTrace();
 			}
 		} catch (JSONException e) {
-			Exception ex = new Welvirix_ResponseFormatingErrorException("Response formating error: "+e.getMessage(), e.getStackTrace());
-			ex.printStackTrace();
+			new Welvirix_ResponseFormatingErrorException("Response formating error: "+e.getMessage(), e.getStackTrace()).printStackTrace();
 		} catch (Welvirix_BadRequestException e) {
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -256,12 +253,10 @@ public final class Welvirix_ServiceController{
 				rawResponse = new Welvirix_GetNearestLeaderboardByIdCall().runCall(leaderboardSchemaId,Welvirix_GetCall.Format.JSON);
 				result = new JSONObject(rawResponse);
 			}else{
-				Exception e = new Welvirix_NotInitializationException("getLeaderboardStructureRawDataBySchemaId");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("getLeaderboardStructureRawDataBySchemaId").printStackTrace();
 			}
 		} catch (JSONException e) {
-			Exception ex = new Welvirix_ResponseFormatingErrorException("Response formqting error: "+e.getMessage(), e.getStackTrace());
-			ex.printStackTrace();
+			new Welvirix_ResponseFormatingErrorException("Response formqting error: "+e.getMessage(), e.getStackTrace()).printStackTrace();
 		} catch (Welvirix_BadRequestException e) {
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -290,12 +285,10 @@ public final class Welvirix_ServiceController{
 				rawResponse = new Welvirix_GetLeaderboardByIdCall().runCall(leaderboardId,Welvirix_GetCall.Format.JSON);
 				result = new JSONObject(rawResponse);
 			}else{
-				Exception e = new Welvirix_NotInitializationException("getLeaderboardById");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("getLeaderboardById").printStackTrace();
 			}
 		} catch (JSONException e) {
-			Exception ex = new Welvirix_ResponseFormatingErrorException("Error with post score response: "+e.getMessage(),e.getStackTrace());
-			ex.printStackTrace();
+			new Welvirix_ResponseFormatingErrorException("Error with post score response: "+e.getMessage(),e.getStackTrace()).printStackTrace();
 		} catch(Welvirix_BadRequestException e){
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -337,8 +330,7 @@ public final class Welvirix_ServiceController{
 				}
 				
 			}else{
-				Exception e = new Welvirix_NotInitializationException("postScore");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("postScore").printStackTrace();
 			}
 		}catch(Welvirix_BadRequestException e){
 			throw e;
@@ -379,8 +371,7 @@ public final class Welvirix_ServiceController{
 				result = new Welvirix_PostUserEventCall(event_id,values).runCall();
 				
 			}else{
-				Exception e = new Welvirix_NotInitializationException("postUserEvent");
-				e.printStackTrace();
+				new Welvirix_NotInitializationException("postUserEvent").printStackTrace();
 			}
 		}catch(Welvirix_BadRequestException e){
 			throw e;
@@ -502,8 +493,7 @@ public final class Welvirix_ServiceController{
 				rank = new Welvirix_GetUserRankCall().runCall(leaderboard_schema_id, neighbors, Welvirix_GetCall.Format.JSON);
 				
 			}else{
-				Exception e = new Welvirix_NotInitializationException("getPlayerRank");
-				throw e;
+				throw new Welvirix_NotInitializationException("getPlayerRank");
 			}
 			
 			if(Welvirix_Constants.isDEBUG())

@@ -34,8 +34,7 @@ public final class Welvirix_PropertiesManager {
         } catch (IOException e) {
             // Any read failure is rethrown as the SDK configuration exception, keeping the
             // original message and stack trace.
-            Welvirix_ConfigurationErrorException ex = new Welvirix_ConfigurationErrorException(e.getMessage(),e.getStackTrace());
-            throw ex;
+            throw new Welvirix_ConfigurationErrorException(e.getMessage(),e.getStackTrace());
         }
     }
 

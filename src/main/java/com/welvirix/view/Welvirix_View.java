@@ -57,8 +57,7 @@ public class Welvirix_View extends Welvirix_Activity {
             // The task must be executed with the leaderboard id first and the schema second.
             int leaderboardId = params[0];
             int leaderboardSchema = params[1];
-            String html = getHTMLContentFromServer(leaderboardId, leaderboardSchema);
-            return html;
+            return getHTMLContentFromServer(leaderboardId, leaderboardSchema);
         }
 
         @Override
@@ -342,8 +341,7 @@ public class Welvirix_View extends Welvirix_Activity {
             }
             else {
                 // Not thrown: only its stack trace is printed, and null is returned.
-                Welvirix_NotInitializationException e = new Welvirix_NotInitializationException("showHTMLView");
-                e.printStackTrace();
+                new Welvirix_NotInitializationException("showHTMLView").printStackTrace();
 
                 // Fall back to local content
                 localLoad = true;

@@ -82,9 +82,8 @@ public class Welvirix_GetCall extends Welvirix_ApiCall {
         }
         else
         {
-            Welvirix_BadRequestException ex = new Welvirix_BadRequestException(
+            throw new Welvirix_BadRequestException(
                     "Request failure: There is not Internet connection available.", null);
-            throw ex;
         }
         
         return response;

@@ -130,11 +130,9 @@ public class Welvirix_GetHierarchyLeaderboardByIdCall extends Welvirix_GetCall {
         {
             // A JSONException from the parser is wrapped in a ResponseFormatingErrorException that
             // keeps the original stack trace.
-            Welvirix_ResponseFormatingErrorException gpcEx =
-                    new Welvirix_ResponseFormatingErrorException(
+            throw new Welvirix_ResponseFormatingErrorException(
                             "Error with post score response: " + e.getMessage(),
                             e.getStackTrace());
-            throw gpcEx;
         }
     }
     

@@ -73,12 +73,10 @@ public class Welvirix_GetInfoCall extends Welvirix_GetCall {
         {
             // A JSONException raised while parsing is turned into a
             // ResponseFormatingErrorException with the same message and stack trace.
-            Welvirix_ResponseFormatingErrorException geoEX = 
-                    new Welvirix_ResponseFormatingErrorException(
+            throw new Welvirix_ResponseFormatingErrorException(
                             "Welvirix response formating error: " 
                                     + e.getMessage(),
                             e.getStackTrace());
-            throw geoEX;
         }
     }
     

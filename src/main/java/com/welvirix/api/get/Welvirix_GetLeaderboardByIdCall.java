@@ -100,12 +100,10 @@ Welvirix_GetCall {
         }
         catch (JSONException e) 
         {
-            Welvirix_ResponseFormatingErrorException geoEX = 
-                    new Welvirix_ResponseFormatingErrorException(
+            throw new Welvirix_ResponseFormatingErrorException(
                             "Welvirix response formating error: " 
                                     + e.getMessage(),
                             e.getStackTrace());
-            throw geoEX;
         }
         
         // Reached only when no exception was thrown, with either the raw HTML or the parsed JSON

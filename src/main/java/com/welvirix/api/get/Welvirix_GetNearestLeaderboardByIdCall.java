@@ -124,12 +124,10 @@ public class Welvirix_GetNearestLeaderboardByIdCall extends Welvirix_GetCall {
         {
             // Parser JSONExceptions become ResponseFormatingErrorException, and the original stack
             // trace is kept.
-            Welvirix_ResponseFormatingErrorException geoEX = 
-                    new Welvirix_ResponseFormatingErrorException(
+            throw new Welvirix_ResponseFormatingErrorException(
                             "Welvirix response formating error: " 
                                     + e.getMessage(),
                             e.getStackTrace());
-            throw geoEX;
         }
         
         return response;

@@ -149,9 +149,7 @@ public class Welvirix_PostCall extends Welvirix_ApiCall {
 			 * Throws the bad request exception because there is not internet
 			 * connection working on the mobile device.
 			 */
-			Welvirix_BadRequestException ex = new 
-					Welvirix_BadRequestException("Request failure: There is not Internet connection available.", null);
-			throw ex;
+			throw new Welvirix_BadRequestException("Request failure: There is not Internet connection available.", null);
 		}
 	}
 	

@@ -107,12 +107,10 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 		} catch (JSONException ex) {
 			// A parse failure is rethrown as a formatting exception that keeps the parser's
 			// message and stack trace.
-			Welvirix_ResponseFormatingErrorException gpcEx = new 
-					Welvirix_ResponseFormatingErrorException(
+			throw new Welvirix_ResponseFormatingErrorException(
 							"Error with update nickname response: "
 							+ ex.getMessage(), 
 							ex.getStackTrace());
-			throw gpcEx;
 		}
 		
 		return response;

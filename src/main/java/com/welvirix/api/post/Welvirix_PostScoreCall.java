@@ -99,11 +99,9 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		} catch (JSONException ex) {
 			// Keeps the parser's message and stack trace, so the caller sees where the response
 			// could not be read.
-			Welvirix_ResponseFormatingErrorException gpcEx = new 
-					Welvirix_ResponseFormatingErrorException(
+			throw new Welvirix_ResponseFormatingErrorException(
 							"Error with post score response: "
 							+ ex.getMessage(), ex.getStackTrace());
-			throw gpcEx;
 		}	
 		
 		return response;

@@ -318,9 +318,7 @@ public final class Welvirix_RecoverySystem {
 						
 		} catch (JSONException e) {
 			// JSON errors are wrapped so callers handle one exception type.
-			Welvirix_ResponseFormatingErrorException exception = new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
-			
-			throw exception;			
+			throw new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), e.getStackTrace());
 		}
 		
 		// Reached only when the entry parsed, even if the replayed call itself failed.
@@ -364,15 +362,13 @@ public final class Welvirix_RecoverySystem {
 			// reads them.
 			Welvirix_JSONUtils.toJSON(params, json);
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException exception = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
-			throw exception;	
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 		}
 		
 		try {
 			errorObject.put(callIdPlusDate, json.toString());				
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException exception = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
-			throw exception;
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), e.getStackTrace());
 		}
 
 		SharedPreferences.Editor updatePreferences = preferences.edit();
