@@ -381,7 +381,7 @@ public final class Welvirix_InfoTracker {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (inetAddress.isSiteLocalAddress()) {
-						deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress().toString());
+						deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress());
 					}
 				}
 			}

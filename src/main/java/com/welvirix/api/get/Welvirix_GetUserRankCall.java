@@ -100,7 +100,7 @@ public class Welvirix_GetUserRankCall extends Welvirix_GetCall {
 		JSONArray usersRanked;
 		String callResult = null;
 		try {
-			callResult = super.runGetCall(getCallUrl(), 
+			callResult = runGetCall(getCallUrl(), 
 					getCallParameters(leaderboardSchema, neighbours, format),
 					format);
 		
