@@ -28,6 +28,15 @@ public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
         unity("initService");
     }
 
+    /** Starts the service, then posts each score on leaderboard schema 1 as a new player on a new device. */
+    private void scoresFromNewPlayers(int... scores) throws Exception {
+        unity("initService");
+        for (int i = 0; i < scores.length; i++) {
+            if (i > 0) newDevice();
+            unity("postScore", scores[i], 1);
+        }
+    }
+
     @Test
     public void startLoadsThePlayerAndStopStoresIt() throws Exception {
         assertEquals("[\"getNickname:\",false,\"\",\"" + NOT_ACTIVE + "\"]", unity("getNickname"));
@@ -91,10 +100,7 @@ public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
 
     @Test
     public void leaderboardAndItsStructureHoldTheRankedRows() throws Exception {
-        unity("initService");
-        unity("postScore", 150, 1);
-        newDevice();
-        unity("postScore", 200, 1);
+        scoresFromNewPlayers(150, 200);
 
         String rows = "\"ranking\":[{\"rank\":1,\"nickname\":\"player2\",\"value\":200,\"userId\":2},"
                 + "{\"rank\":2,\"nickname\":\"player1\",\"value\":150,\"userId\":1}]";
@@ -108,14 +114,7 @@ public class Welvirix_UnityJavaFacadeTest extends Welvirix_TestHost {
 
     @Test
     public void rankHoldsThePlayerAndOneNeighbourEachSide() throws Exception {
-        unity("initService");
-        unity("postScore", 300, 1);
-        newDevice();
-        unity("postScore", 200, 1);
-        newDevice();
-        unity("postScore", 100, 1);
-        newDevice();
-        unity("postScore", 150, 1);
+        scoresFromNewPlayers(300, 200, 100, 150);
 
         JSONArray reply = new JSONArray(unity("getRank", 1, 1));
         assertEquals("getRank:", reply.getString(0));
